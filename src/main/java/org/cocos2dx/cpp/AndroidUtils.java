@@ -360,7 +360,7 @@ public class AndroidUtils {
         WXMediaMessage msg = new WXMediaMessage();
         msg.mediaObject = imgObj;
 
-        Bitmap bmp = BitmapFactory.decodeResource(mContext.getResources(), R.color.colorAccent);
+        Bitmap bmp = BitmapFactory.decodeResource(mContext.getResources(), R.mipmap.ic_launcher);
         // The thumbnail is fixed at 150x150 whatever the source size.
         Bitmap thumbBmp = Bitmap.createScaledBitmap(bmp, 150, 150, true);
         bmp.recycle();
