@@ -312,10 +312,9 @@ public class AndroidUtils {
      */
     private static File createESFile(String screenshot) {
         Bitmap bitmap = null;
-        try {
-            FileInputStream localStream = mContext.openFileInput(screenshot);
+        try (FileInputStream localStream = mContext.openFileInput(screenshot)) {
             bitmap = BitmapFactory.decodeStream(localStream);
-        } catch (FileNotFoundException e) {
+        } catch (IOException e) {
             e.printStackTrace();
         }
 
@@ -348,10 +347,9 @@ public class AndroidUtils {
     }
     private static void shareWeixin(String message, String outputfile) {
         Bitmap bitmap=null;
-        try {
-            FileInputStream localStream = mContext.openFileInput(outputfile);
+        try (FileInputStream localStream = mContext.openFileInput(outputfile)) {
             bitmap = BitmapFactory.decodeStream(localStream);
-        } catch (FileNotFoundException e) {
+        } catch (IOException e) {
             e.printStackTrace();
         }
         // The full image goes out as the media object. The thumbnail is built separately below.
