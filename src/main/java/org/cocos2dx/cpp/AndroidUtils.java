@@ -83,7 +83,6 @@ public class AndroidUtils {
         ArrayList<String> packageNames=new ArrayList<>();
         for (ResolveInfo resinfo:activities)  {
             packageNames.add(resinfo.activityInfo.packageName);
-            String s=resinfo.activityInfo.packageName + "\n :" +resinfo.activityInfo.name;
         }
         // This chain's order is the store preference: the first installed match wins, so
         // reordering changes which store opens.
@@ -175,7 +174,6 @@ public class AndroidUtils {
         ArrayList<String> packageNames=new ArrayList<>();
         for (ResolveInfo resinfo:activities) {
             packageNames.add(resinfo.activityInfo.packageName);
-            String s=resinfo.activityInfo.packageName + "\n :" +resinfo.activityInfo.name;
         }
         if(packageNames.contains(taptap))
             marketpackages=taptap;
